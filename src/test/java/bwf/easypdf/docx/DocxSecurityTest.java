@@ -2,7 +2,6 @@ package bwf.easypdf.docx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import bwf.easypdf.EasyPdfException;
@@ -80,7 +79,6 @@ class DocxSecurityTest {
     void wrapsDocx4jLoadFailureAfterPrescan() throws IOException {
         EasyPdfException e = assertThrows(EasyPdfException.class,
                 () -> new Docx4jConverter().toHtml(zip("word/document.xml", DOCUMENT)));
-        assertNotNull(e.getCause());
         assertInstanceOf(Docx4JException.class, e.getCause());
     }
 }
