@@ -38,7 +38,7 @@ public final class Docx4jConverter implements DocumentConverter {
             HTMLSettings settings = Docx4J.createHTMLSettings();
             settings.setOpcPackage(pkg);
             ByteArrayOutputStream out = new ByteArrayOutputStream(32 * 1024);
-            Docx4J.toHTML(settings, out, 1);
+            Docx4J.toHTML(settings, out, Docx4J.FLAG_EXPORT_PREFER_XSL);
             return out.toString(StandardCharsets.UTF_8);
         } catch (EasyPdfException e) {
             throw e;

@@ -23,7 +23,7 @@ public final class DocxWarmup {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(8 * 1024);
             // Saved to bytes so the warmup goes through the full toHtml path, including the
             // security prescan, like a real request.
-            Docx4J.save(pkg, bos, 1);
+            Docx4J.save(pkg, bos, Docx4J.FLAG_SAVE_ZIP_FILE);
             new Docx4jConverter().toHtml(bos.toByteArray());
         } catch (EasyPdfException e) {
             throw e;
