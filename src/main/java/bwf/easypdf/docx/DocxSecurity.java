@@ -55,8 +55,7 @@ final class DocxSecurity {
                 if ("word/document.xml".equals(name)) {
                     hasMainDocument = true;
                 }
-                boolean wantXmlText = isXmlPart(name);
-                ByteArrayOutputStream xmlBytes = wantXmlText ? new ByteArrayOutputStream() : null;
+                ByteArrayOutputStream xmlBytes = isXmlPart(name) ? new ByteArrayOutputStream() : null;
                 long entryBytes = 0;
                 int read;
                 while ((read = zip.read(buffer, 0, buffer.length)) != -1) {
